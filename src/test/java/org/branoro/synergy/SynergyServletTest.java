@@ -164,6 +164,7 @@ public class SynergyServletTest {
 		MimeMessage m = mail.getReceivedMessages()[0];
 		assertEquals("New Meeting Participation", m.getSubject());
 		assertEquals("alice@mail.example, bob@mail.example, carol@mail.example", InternetAddress.toString(m.getRecipients(Message.RecipientType.TO)));
+		newMeeting(title("Nobody"), "");
 	}
 
 	@Test
