@@ -168,6 +168,22 @@ public class SynergyServletTest {
 	}
 
 	@Test
+	public void failedMailReleasesTheConnection() throws Exception {
+		login("alice");
+		String connected = "select variable_value from information_schema.global_status where variable_name = ?";
+		String before = value(connected, "THREADS_CONNECTED");
+		mail.stop();
+		try {
+			assertEquals(500, postMeeting(title("Unmailed"), "12/18/26", PEOPLE).statusCode());
+		} finally {
+			mail.reset();
+		}
+		for (int x = 0; x < 50 && !before.equals(value(connected, "THREADS_CONNECTED")); x++)
+			Thread.sleep(100);
+		assertEquals(before, value(connected, "THREADS_CONNECTED"));
+	}
+
+	@Test
 	public void badDateSendsTheFormBackAndStoresNothing() throws Exception {
 		login("alice");
 		String title = title("Bad");
